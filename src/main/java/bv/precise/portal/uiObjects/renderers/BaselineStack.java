@@ -71,9 +71,9 @@ import org.jfree.data.category.DefaultCategoryDataset;
 				String strStackLabel = elxRow.getChildText(_strDomainAxisKey);
 				strStackLabel = _formatter.format(strStackLabel,_strDomainAxisFormat).m_strValue;
 				
-				for(int iF=0; iF<_lxeFields.size(); iF++)
+				/* only the baseline field: the first field, renamed to <id>_BL */
 				{
-					Element elxField = (Element)_lxeFields.get(iF);
+					Element elxField = (Element)_lxeFields.get(0);
 					/* Get Field Name to filter data */
 					String strFieldName = elxField.getAttributeValue("id");
 					Element xeRowBaseline = elxRow.getChild(strFieldName);
@@ -91,8 +91,7 @@ import org.jfree.data.category.DefaultCategoryDataset;
 						// Non-numeric text becomes 0, so the line keeps a point for every stack.
 						dblFieldValue = 0;
 					}
-					// Every field goes under one series caption. For the same stack label, a later
-					// field replaces an earlier field's value.
+					// One baseline value per stack label, under one series caption.
 					catSet.addValue(dblFieldValue, strFieldCaption, strStackLabel);
 				}
 			}

@@ -1,5 +1,6 @@
 package com.sydalia.portal.edit.dynamicObjects;
 
+import bv.precise.portal.edit.BaseList;
 import com.sydalia.portal.shared.Resource;
 
 import java.util.HashMap;
