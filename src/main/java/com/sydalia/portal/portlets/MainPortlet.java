@@ -2,6 +2,7 @@ package com.sydalia.portal.portlets;
 
 import bv.precise.portal.edit.Edit;
 
+import com.sydalia.portal.exceptions.ResponseException;
 import com.sydalia.portal.shared.Resource;
 import com.sydalia.portal.shared.Util;
 import com.sydalia.portal.shared.communication.AdaptersUtil;
@@ -100,9 +101,9 @@ public abstract class MainPortlet extends GenericPortlet {
 			WSResponse res = Util.getDataFromWS(dataSource.getWsName(), dataSource.getPath(), params,
 					init.getChildText("adapter-param"));
 			if (res == null)
-				throw new IllegalStateException(Util.getLoggerMessages("response.error.noResponse"));
+				throw new ResponseException(Util.getLoggerMessages("response.error.noResponse"));
 			if (!"0".equals(res.getErrorCode()))
-				throw new IllegalStateException(Util.getAnyResource(res.getErrorCode(), _res, new Resource(request)));
+				throw new ResponseException(Util.getAnyResource(res.getErrorCode(), _res, new Resource(request)));
 			Element root = Util.getElementFromString(res.getResponse());
 			for (Iterator it = root.getAttributes().iterator(); it.hasNext();) {
 				Attribute attribute = (Attribute) it.next();
