@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
+import org.jdom.Attribute;
 import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
 import org.jdom.output.XMLOutputter;
@@ -79,8 +80,9 @@ public class AdapterServer {
 	}
 
 	/**
-	 * Keeps the rows whose children named like a param hold its value, names the rowset by the
-	 * requestId param, and lays a series' rows in turn on the points of the requested time range.
+	 * Keeps the rows whose children named like a param hold its value, gives the answer the first
+	 * kept row's attributes (a business's own alert and SLA), names the rowset by the requestId
+	 * param, and lays a series' rows in turn on the points of the requested time range.
 	 */
 	private static Element answer(Element rowsets, Map<String, String> params) throws Exception {
 		Element rowset = rowsets.getChild("rowset");
@@ -97,6 +99,9 @@ public class AdapterServer {
 				rows.add((Element) row);
 		}
 		rowset.removeContent();
+		if (!rows.isEmpty())
+			for (Object attribute : rows.get(0).getAttributes())
+				rowsets.setAttribute(((Attribute) attribute).getName(), ((Attribute) attribute).getValue());
 		if (!"true".equals(rowset.getAttributeValue("series"))) {
 			rowset.setContent(rows);
 			return rowsets;

@@ -16,19 +16,19 @@ import stubs.Portal;
 
 public class ViewAndHelpTest {
 
-	private static void assertFrame(String html) {
-		assertTrue(html, html.contains("title='Online Banking'>Online Banking</div>"));
-		assertTrue(html.contains("images/alert_1.gif"));
-		assertTrue(html.contains(">Availability</td>"));
-		assertTrue(html.contains("color: " + FrameTable.getHTMLColorForAlert("1") + ";"));
-		assertTrue(html.contains(">97.5%</td>"));
+	private static void assertFrame(String html, String business, String alert, String slaCaption, String sla) {
+		assertTrue(html, html.contains("title='" + business + "'>" + business + "</div>"));
+		assertTrue(html.contains("images/alert_" + alert + ".gif"));
+		assertTrue(html.contains(">" + slaCaption + "</td>"));
+		assertTrue(html.contains("color: " + FrameTable.getHTMLColorForAlert(alert) + ";"));
+		assertTrue(html.contains(">" + sla + "</td>"));
 	}
 
 	@Test
 	public void businessViewDrawsFrameAndOneChartPerFormatGroup() throws Exception {
 		Portal portal = new Portal("BusinessView");
 		String html = portal.render(PortletMode.VIEW);
-		assertFrame(html);
+		assertFrame(html, "Online Banking", "1", "Availability", "97.5%");
 		// the seconds group and the count group
 		assertEquals(2, html.split("<img src=\"data:image/png;base64,", -1).length - 1);
 		PortletPreferences prefs = portal.getPreferences();
@@ -42,7 +42,11 @@ public class ViewAndHelpTest {
 	@Test
 	public void defaultViewPortletNamesItsOwnRendererFile() throws Exception {
 		Portal portal = new Portal("BusinessViewDefault");
-		assertFrame(portal.render(PortletMode.VIEW));
+		// another business, with its own alert and SLA
+		portal.getPreferences().setValue("BusinessName", "Trading");
+		portal.getPreferences().setValue("apptierId", "2");
+		portal.getPreferences().setValue("_slaFieldName", "SLA_RESPONSE_TIME");
+		assertFrame(portal.render(PortletMode.VIEW), "Trading", "2", "Response time", "2.4 s");
 		assertEquals("view.swf", portal.getPreferences().getValue("flashRendererSWFName", null));
 	}
 

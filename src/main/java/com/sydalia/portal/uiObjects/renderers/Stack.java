@@ -1,9 +1,12 @@
 package com.sydalia.portal.uiObjects.renderers;
 
+import java.awt.Color;
 import java.util.HashMap;
 
 import org.jdom.Element;
 import org.jfree.chart.ChartFactory;
+import org.jfree.chart.axis.CategoryAxis;
+import org.jfree.chart.axis.CategoryLabelPositions;
 import org.jfree.chart.plot.PlotOrientation;
 import org.jfree.data.category.DefaultCategoryDataset;
 
@@ -31,5 +34,13 @@ public class Stack extends Chart {
 		}
 		_chart = ChartFactory.createStackedBarChart(null, null, null, catSet, PlotOrientation.VERTICAL, true, false,
 				false);
+		// Time labels stand upright in full; only every step-th stack is labelled, about 25 in all.
+		CategoryAxis axis = _chart.getCategoryPlot().getDomainAxis();
+		axis.setCategoryLabelPositions(CategoryLabelPositions.UP_90);
+		axis.setMaximumCategoryLabelWidthRatio(0.5f);
+		int step = catSet.getColumnCount() / 25 + 1;
+		for (int iC = 0; iC < catSet.getColumnCount(); iC++)
+			if (iC % step != 0)
+				axis.setTickLabelPaint(catSet.getColumnKey(iC), new Color(0, 0, 0, 0));
 	}
 }
