@@ -35,7 +35,7 @@ import org.apache.log4j.Logger;
 		 * @param map - map to stores portletFrom, portletTo, and portletSummaryLevel
 		 * 					for the edit upper tier portlets
 		 */
-		protected void _updateTimeFrameEditMap(PortletRequest req,Map map)
+		protected void _updateTimeFrameEditMap(PortletRequest req,Map map) throws PortletException
 		{
 			PortletPreferences pf = req.getPreferences();
 			//Get the selected time frame from request
@@ -84,9 +84,9 @@ import org.apache.log4j.Logger;
 			}
 			catch(Exception e)
 			{
-				// Exceptions from setValue, store or the recalculation are logged at debug level
-				// only and never reach the caller.
+				// Exceptions from setValue, store or the recalculation reach the caller.
 				m_loggerMainPortlet.debug(e);
+				throw new PortletException(e);
 			}
 			//Format the new from and to dates
 			SimpleDateFormat sDFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -150,6 +150,7 @@ import org.apache.log4j.Logger;
 			catch(Exception e)
 			{
 				m_loggerMainPortlet.debug(e);
+				throw new PortletException(e);
 			}
 			//Format the new from and to dates
 			SimpleDateFormat sDFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

@@ -51,7 +51,7 @@ public abstract class MainPortlet extends GenericPortlet {
 	protected User _user;
 	protected Formatter _formatter;
 
-	protected abstract void _updateTimeFrameEditMap(PortletRequest req, Map map);
+	protected abstract void _updateTimeFrameEditMap(PortletRequest req, Map map) throws PortletException;
 
 	protected abstract void _updateTimeFramePrefs(PortletRequest req, boolean blnTimeZone)
 			throws PortletException, IOException;

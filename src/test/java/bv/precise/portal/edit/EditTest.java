@@ -3,16 +3,20 @@ package bv.precise.portal.edit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.portlet.PortletException;
 import javax.portlet.PortletMode;
 import javax.portlet.PortletPreferences;
+import javax.portlet.ReadOnlyException;
 
 import org.jdom.Element;
 import org.junit.Test;
+import org.springframework.mock.web.portlet.MockPortletPreferences;
 
 import stubs.Portal;
 
@@ -113,5 +117,12 @@ public class EditTest {
 		portal.action(form("_timeFrame", "7d", "_action", "save"));
 		assertEquals(7 * 24, hours(prefs));
 		assertEquals("hour", prefs.getValue("portletSummaryLevel", null));
+		((MockPortletPreferences) prefs).setReadOnly("timeParametersString", true);
+		try {
+			portal.action(form("_timeFrame", "1d", "_action", "internal"));
+			fail();
+		} catch (PortletException e) {
+			assertTrue(e.getCause() instanceof ReadOnlyException);
+		}
 	}
 }

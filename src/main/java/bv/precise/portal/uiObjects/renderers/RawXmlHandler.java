@@ -46,7 +46,7 @@ import org.jdom.Element;
 			//Element objects for the rowset and rowsets
 			Element xeRowset = null;
 			Element xeRowsets = DataToRowsets(hmParams);
-			// Returns null when there are no rowset children. A rowset with no rows throws.
+			// Returns null when no rowset has the id. A rowset with no rows throws.
 			List lxeRowsets = (List)xeRowsets.getChildren("rowset");
 			for(int iR = 0; iR < lxeRowsets.size(); iR++)
 			{
@@ -55,6 +55,7 @@ import org.jdom.Element;
 				//in the parameter strRowsetID
 				if(xeRowset.getAttributeValue("id").equals(strRowsetID))
 					break;
+				xeRowset = null;
 			}
 			if(xeRowset != null)
 			{

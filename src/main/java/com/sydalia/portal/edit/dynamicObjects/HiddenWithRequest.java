@@ -30,17 +30,20 @@ import org.jdom.Element;
 			if(_adapterParams != null && _adapterParams.equals("")== false){
 				paramName =   _adapterParams.split(":")[0];
 				paramColumnName = _adapterParams.split(":")[1];			}
+			else return "";
 
-            // Only the first row is used.
+            // Only the first row is used; a row without the column gives the default value.
             Element row = (Element) (_xmlElement.getChild("rows").getChildren("row").get(0));
+			String value = row.getChildText(paramColumnName);
+			if (value == null) value = _defaultVal;
 			// The value is also put into _hashParam under paramName, as a one-element array.
-			_hashParam.put(paramName, new String[]{row.getChildText(paramColumnName)});
-			result = "<input type=\"hidden\" id=\"" + paramName + "\" name=\"" + paramName + "\"" + " value=\"" + _escapeAttribute(row.getChildText(paramColumnName)) + "\">";
+			_hashParam.put(paramName, new String[]{value});
+			result = "<input type=\"hidden\" id=\"" + paramName + "\" name=\"" + paramName + "\"" + " value=\"" + _escapeAttribute(value) + "\">";
 			return result;
 
 		 }catch(Exception e)
 		  {
-			 // Any failure, such as missing rows, yields no hidden input at all.
+			 // Any failure, such as missing rows or adapter params, yields no hidden input at all.
 			 return "";
 		  }
 

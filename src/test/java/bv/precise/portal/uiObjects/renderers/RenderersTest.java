@@ -114,6 +114,7 @@ public class RenderersTest {
 		List rows = RawXmlHandler.getRowsList(params, "b");
 		assertEquals(2, rows.size());
 		assertEquals("2", ((Element) rows.get(0)).getChildText("v"));
+		assertNull(RawXmlHandler.getRowsList(params, "d"));
 		try {
 			RawXmlHandler.getRowsList(params, "c");
 			fail();
