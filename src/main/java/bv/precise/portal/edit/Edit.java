@@ -175,7 +175,7 @@ public class Edit {
     public String getTitle() {
         String title = "";
         try {
-            title = ((String[]) ((String[]) editMap.get("_portletName")))[0];
+            title = ((String[]) editMap.get("_portletName"))[0];
         } catch (Exception e) {
         }
 
@@ -195,7 +195,7 @@ public class Edit {
 
         String defaultFields = null;
         try {
-            defaultFields = ((String[]) ((String[]) editMap.get("fields")))[0];
+            defaultFields = ((String[]) editMap.get("fields"))[0];
         } catch (Exception e) {
         }
 
@@ -681,7 +681,7 @@ public class Edit {
     public String getObjectValue(String paramName) {
         String val = null;
         try {
-            val = ((String[]) ((String[]) editMap.get(paramName)))[0];
+            val = ((String[]) editMap.get(paramName))[0];
         } catch (Exception e) {
         }
 
@@ -791,12 +791,8 @@ public class Edit {
                 classObject = Class.forName("com.sydalia.portal.edit.dynamicObjects."
                         + strClassName);
 
-            Class classElement = Class.forName("org.jdom.Element");
-            Class classResource = Class.forName("com.sydalia.portal.shared.Resource");
-            Class classString = Class.forName("java.lang.String");
-            Class classHashMap = Class.forName("java.util.HashMap");
-            Class[] arrParamClasses = {classElement, classResource,
-                    classResource, classString, classHashMap};
+            Class[] arrParamClasses = {Element.class, Resource.class,
+                    Resource.class, String.class, HashMap.class};
 
             Constructor constructor = classObject.getDeclaredConstructor(arrParamClasses);
 

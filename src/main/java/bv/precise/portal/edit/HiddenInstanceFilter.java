@@ -17,11 +17,11 @@ public class HiddenInstanceFilter extends BaseObject{
 
 		public String getStrHTML(){
 			try{
-				String strInstance = ((String[]) (String[])_hashParam.get("filter_instance_id"))[0];
+				String strInstance = ((String[])_hashParam.get("filter_instance_id"))[0];
 				StringBuffer strFilter = new StringBuffer("");
 				if(strInstance!=null && !strInstance.equals("")){ //in case the selected instance is All
-					String  strAppTierId= ((String[]) (String[])_hashParam.get("apptierId"))[0];
-					String strTech = ((String[]) (String[])_hashParam.get("tech"))[0];
+					String  strAppTierId= ((String[])_hashParam.get("apptierId"))[0];
+					String strTech = ((String[])_hashParam.get("tech"))[0];
 					strFilter.append("<predicates op=\"and\">");	
 					strFilter.append("<predicate key=\"instance_id\" op=\"lk\" ");
 					strFilter.append("apptierId=\"");

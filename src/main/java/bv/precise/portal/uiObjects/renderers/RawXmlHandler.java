@@ -47,7 +47,7 @@ import org.jdom.Element;
 			Element xeRowset = null;
 			Element xeRowsets = DataToRowsets(hmParams);
 			// Returns null when no rowset has the id. A rowset with no rows throws.
-			List lxeRowsets = (List)xeRowsets.getChildren("rowset");
+			List lxeRowsets = xeRowsets.getChildren("rowset");
 			for(int iR = 0; iR < lxeRowsets.size(); iR++)
 			{
 				xeRowset = (Element)lxeRowsets.get(iR);
