@@ -135,8 +135,6 @@ public class Edit {
 
         prefs = renderRequest.getPreferences();
         portletSession = renderRequest.getPortletSession();
-        
-        lstUserGroups = new User(renderRequest).getGroupList();
 
         editMap = (HashMap) portletSession.getAttribute("editMap", PortletSession.PORTLET_SCOPE);
         if (editMap == null) {
@@ -339,8 +337,7 @@ public class Edit {
         strOptions.append("</select>");
 
 
-        String retVal = strOptions.toString();
-        return retVal;
+        return strOptions.toString();
     }
 
     /**
@@ -348,8 +345,7 @@ public class Edit {
      */
     public List<I3DataSource> getAllDataSourcesList() {
         //Get all data sources in all the available datasources
-        List<I3DataSource> listDataSource = AdaptersUtil.getDataSourcesForAllAdapters(precise_support_adapters);
-        return listDataSource;
+        return AdaptersUtil.getDataSourcesForAllAdapters(precise_support_adapters);
 
     }
 
@@ -445,8 +441,7 @@ public class Edit {
         strOptions.append("</select>");
 
 
-        String retVal = strOptions.toString();
-        return retVal;
+        return strOptions.toString();
     }
 
     /**
@@ -812,7 +807,7 @@ public class Edit {
      */
     
     private boolean isDataSourceFound(String selectedDatasourceName, List<I3DataSource> listDataSource){
-    	Boolean dataSourceFound = false;
+    	boolean dataSourceFound = false;
         for (I3DataSource datasource : listDataSource) {
             //Get the datasource group
             String group = null;

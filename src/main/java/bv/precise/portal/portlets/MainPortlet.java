@@ -178,8 +178,7 @@ import org.apache.log4j.Logger;
 		 * Wraps one value in a one-element array for the edit map.
 		 */
 		private String[] getStringArray(String strValue){
-			String[] strArr = {strValue};
-			return strArr;
+			return new String[]{strValue};
 		}
 
 		protected void setFlashRendererSWFName(PortletPreferences pf) 
@@ -208,9 +207,8 @@ import org.apache.log4j.Logger;
 				renderResponse.getWriter().write(_res.get("error.noHelp"));
 			} else {  // display the help file at helpUrl
 				try {
-					String urlPath = helpUrl;
 					// The help page is embedded at full width and a fixed 650px height.
-					renderResponse.getWriter().write("<iframe width='100%' height='650px' frameborder='0' src=" + urlPath + "></iframe>");
+					renderResponse.getWriter().write("<iframe width='100%' height='650px' frameborder='0' src=" + helpUrl + "></iframe>");
 				} 
 				catch (Exception e) {
 					// The log names the portlet title. The user sees the localized text followed

@@ -178,10 +178,9 @@ public class SeriesChartsGroup extends BaseRenderer
 			HashMap hmChartParams = (HashMap)_hmParams.clone();
 			hmChartParams.put("fieldsRangeAxisFormatFilter", fieldsFormatFilter);
 
-			Object renderer = new BaselineStack(hmChartParams);
 			// Only the value of an existing key changes, and the loop walks the stack, not the
 			// map.
-			_hmCharts.put(fieldsFormatFilter,renderer);
+			_hmCharts.put(fieldsFormatFilter,new BaselineStack(hmChartParams));
 		}
 	}
 }

@@ -23,7 +23,6 @@ import org.jdom.Element;
 		 try
 		 {
 			if (_defaultVal==null) _defaultVal = "";
-			String result = null;
 			String paramName = null;
 			String paramColumnName = null;
 			// The value is read as "name:column"; with no colon the [1] index throws.
@@ -38,8 +37,7 @@ import org.jdom.Element;
 			if (value == null) value = _defaultVal;
 			// The value is also put into _hashParam under paramName, as a one-element array.
 			_hashParam.put(paramName, new String[]{value});
-			result = "<input type=\"hidden\" id=\"" + paramName + "\" name=\"" + paramName + "\"" + " value=\"" + _escapeAttribute(value) + "\">";
-			return result;
+			return "<input type=\"hidden\" id=\"" + paramName + "\" name=\"" + paramName + "\"" + " value=\"" + _escapeAttribute(value) + "\">";
 
 		 }catch(Exception e)
 		  {
