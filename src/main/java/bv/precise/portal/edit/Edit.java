@@ -100,7 +100,7 @@ public class Edit {
     /**
      * Hold the name of the web app
      */
-    protected String getContextPathName;
+    protected String contextName;
 
     /**
      * Hold the Datasources names the portlet supports
@@ -131,7 +131,7 @@ public class Edit {
         }
         
         portletName = portletConfig.getPortletName();
-        getContextPathName = portletConfig.getPortletContext().getPortletContextName();
+        contextName = portletConfig.getPortletContext().getPortletContextName();
 
         prefs = renderRequest.getPreferences();
         portletSession = renderRequest.getPortletSession();
@@ -158,7 +158,7 @@ public class Edit {
 
     	
     	sdkObject = SDKManager.getSDKObject(portletName, 
-                getContextPathName, 
+                contextName, 
                 dataSource.getWsName());
     	elementInit = sdkObject.getInitXML();
     	wsName = dataSource.getWsName();
@@ -427,7 +427,7 @@ public class Edit {
             }
             
         	sdkObject = SDKManager.getSDKObject(portletName, 
-                    getContextPathName, 
+                    contextName, 
                     "i3v9");//default
         	elementInit = sdkObject.getInitXML();
         	wsName = "i3v9";//default

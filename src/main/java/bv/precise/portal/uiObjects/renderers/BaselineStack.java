@@ -22,20 +22,20 @@ import org.jfree.data.category.DefaultCategoryDataset;
 		 */
 		public BaselineStack(HashMap hmParams) throws Exception {
 			super(hmParams);
-			CategoryDataset dsBaseline = _crateLineDataset();
+			CategoryDataset dsBaseline = _createLineDataset();
 			/* If cannot create line data set, don't create line & line renderer */
 			if( dsBaseline == null)
 				return;
 			CategoryPlot plot = _chart.getCategoryPlot();
 			
-			LineAndShapeRenderer rdrBaseline = _crateLineRenderer(); 
+			LineAndShapeRenderer rdrBaseline = _createLineRenderer(); 
 			plot.setDataset(1, dsBaseline);
 			plot.setRenderer(1, rdrBaseline);
 			// FORWARD draws index 0 first, so the line at index 1 paints over the bars.
 			plot.setDatasetRenderingOrder(DatasetRenderingOrder.FORWARD);
 		}
 
-		private LineAndShapeRenderer _crateLineRenderer() {
+		private LineAndShapeRenderer _createLineRenderer() {
 			LineAndShapeRenderer lineAndShapeRenderer = new LineAndShapeRenderer();
 			lineAndShapeRenderer.setShapesVisible(false);
 			/* line width */
@@ -58,7 +58,7 @@ import org.jfree.data.category.DefaultCategoryDataset;
 			atrFieldID.setValue(atrFieldID.getValue() + "_BL");
 		}
 
-		private CategoryDataset _crateLineDataset() throws Exception {
+		private CategoryDataset _createLineDataset() throws Exception {
 			DefaultCategoryDataset catSet = new DefaultCategoryDataset();  
 			// Must run before the loop, which looks fields up by their id.
 			_alterFieldNameForBaseline();

@@ -27,7 +27,7 @@ import org.jdom.Element;
 			//Read the response string
 			//Check that the response is in the correct xml format
 			//Then save it to a file
-			Element xeRowset = DataToRowsets(hmParams);
+			Element xeRowset = dataToRowsets(hmParams);
 			// Parsing comes first, so malformed data throws before any file is written.
 			Util.writeXMLToFile(xeRowset,strFileName);
 		}
@@ -45,7 +45,7 @@ import org.jdom.Element;
 			List lxeRows = null;
 			//Element objects for the rowset and rowsets
 			Element xeRowset = null;
-			Element xeRowsets = DataToRowsets(hmParams);
+			Element xeRowsets = dataToRowsets(hmParams);
 			// Returns null when no rowset has the id. A rowset with no rows throws.
 			List lxeRowsets = xeRowsets.getChildren("rowset");
 			for(int iR = 0; iR < lxeRowsets.size(); iR++)
@@ -76,7 +76,7 @@ import org.jdom.Element;
 		 * @param hmParams
 		 * @return the rowsets Element
 		 */
-		public static Element DataToRowsets(HashMap hmParams) throws ResponseException
+		public static Element dataToRowsets(HashMap hmParams) throws ResponseException
 		{
 			//Get the rowsets data(a string respresentaion of all rowsets)
 			String strData = (String)hmParams.get("strData");

@@ -167,7 +167,7 @@ public class SeriesChartsGroup extends BaseRenderer
 		Iterator itKeys = _stkCharts.iterator();
 		// This is set before any cloning so every chart's parameters carry it; a lone chart never
 		// gets it.
-		if (_stkCharts.size() > 1) _hmParams.put("blnoSeveralObjects", new Boolean(true));
+		if (_stkCharts.size() > 1) _hmParams.put("blnSeveralObjects", new Boolean(true));
 		
 		while (itKeys.hasNext())
 		{
