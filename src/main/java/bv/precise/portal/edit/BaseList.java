@@ -164,9 +164,7 @@ public abstract class BaseList extends BaseObject {
 		if (blnSelected)
 			strOptions.append(" selected");
 
-		if (arrParamDef == null) {
-
-		} else {
+		if (arrParamDef != null) {
 			strOptions.append(" adapterParams=\"" + _adapterParams + "\"");
 			for (int j = 0; j < arrParamDef.length; j++) {
 				paramDef = arrParamDef[j].split(":");

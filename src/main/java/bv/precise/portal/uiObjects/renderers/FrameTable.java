@@ -88,7 +88,7 @@ import javax.portlet.RenderRequest;
 			add(" width=100%");
 			add(" align=center");
 			add(" style='font-weight:bolder; color: #3A73B7; padding-top:10px;");
-			add(" padding-right:12px;");
+			add(STR_LEFT_COLUMN_TEXT_PADDING_RIGHT);
 			// Filled at construction, e.g. background-image:url(../../../app/images/topLeft.gif).
 			add(_fsStyleBG.pushLine("topLeft"));
 			add("'>");
@@ -110,7 +110,7 @@ import javax.portlet.RenderRequest;
 			add("<tr><td align=center ");
 			add("height=34px ");
 			add("style='");
-			add(" padding-right:12px;");
+			add(STR_LEFT_COLUMN_TEXT_PADDING_RIGHT);
 			add(_fsStyleBG.pushLine("left_tiled"));
 			add("'>");
 			addFillZone();
@@ -120,7 +120,7 @@ import javax.portlet.RenderRequest;
 			add(" height=100% ");
 			add("nowrap");
 			add(" style='padding-top:5;");
-			add(" padding-right:12px;");
+			add(STR_LEFT_COLUMN_TEXT_PADDING_RIGHT);
 			add("font-size:16px; font-weight:bolder; color: ");
 			// The alert colour goes here, with the SLA value in the next zone.
 			addFillZone();//color 
